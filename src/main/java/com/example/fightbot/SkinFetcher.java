@@ -21,9 +21,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 final class SkinFetcher {
 
-    private static final String NAME_TO_UUID = "https://api.mojang.com/users/profiles/minecraft/";
-    private static final String UUID_TO_PROFILE =
-            "https://sessionserver.mojang.com/session/minecraft/profile/";
+    /** The two API addresses; the system properties point them elsewhere, e.g. at a local stand-in. */
+    private static final String NAME_TO_UUID = System.getProperty("fightbot.name-to-uuid",
+            "https://api.mojang.com/users/profiles/minecraft/");
+    private static final String UUID_TO_PROFILE = System.getProperty("fightbot.uuid-to-profile",
+            "https://sessionserver.mojang.com/session/minecraft/profile/");
 
     private final FightBotPlugin plugin;
     private final File cacheFolder;

@@ -1,0 +1,6 @@
+// Stand-in of the server's PacketFlow.
+package net.minecraft.network.protocol;
+
+public enum PacketFlow {
+    SERVERBOUND, CLIENTBOUND
+}

@@ -1,0 +1,25 @@
+// Stand-in of the Paper API (org.bukkit.event.player.PlayerItemDamageEvent).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerItemDamageEvent extends Event implements Cancellable {
+    private final Player player;
+    private final ItemStack item;
+    private boolean cancelled;
+
+    public PlayerItemDamageEvent(Player player, ItemStack item, int damage) {
+        this.player = player; this.item = item;
+    }
+
+    public Player getPlayer() { return player; }
+
+    public ItemStack getItem() { return item; }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

@@ -1,0 +1,22 @@
+// Stand-in of the Paper API (org.bukkit.util.Vector): only the members FightBot calls.
+package org.bukkit.util;
+
+public class Vector {
+    private double x, y, z;
+
+    public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+
+    public Vector subtract(Vector o) { x -= o.x; y -= o.y; z -= o.z; return this; }
+
+    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
+
+    public Vector setY(double y) { this.y = y; return this; }
+
+    public double length() { return Math.sqrt(x * x + y * y + z * z); }
+
+    public Vector normalize() { return multiply(1 / length()); }
+}
