@@ -23,7 +23,7 @@ public final class Console {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) System.out.print(server.run(line));
         server.stop();
-        System.out.println("stopped");
+        System.out.println("FightBot disabled, server stopped");
         System.exit(0);
     }
 

@@ -238,6 +238,7 @@ final class FightBotManager implements Listener {
         cobweb(rec, target, dist);
         pearl(rec, bot, target, dist);
         crystal(rec, bot, target, dist);
+        if (!rec.targets.contains(target.getUniqueId())) return;
 
         double speed = Math.min(plugin.moveSpeed, plugin.maxMoveSpeed);
         double step = back ? -speed : dist > REACH - 0.5 ? speed : 0;

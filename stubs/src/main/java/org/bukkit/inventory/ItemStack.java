@@ -3,7 +3,7 @@ package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
-public class ItemStack implements Cloneable {
+public class ItemStack {
     private Material type;
     private int amount;
     private short durability;
@@ -20,14 +20,4 @@ public class ItemStack implements Cloneable {
     public short getDurability() { return durability; }
 
     public void setDurability(short durability) { this.durability = durability; }
-
-    @Override
-    public ItemStack clone() {
-        ItemStack c = new ItemStack(type, amount);
-        c.durability = durability;
-        return c;
-    }
-
-    @Override
-    public String toString() { return type + " x " + amount; }
 }

@@ -8,16 +8,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerItemDamageEvent extends Event implements Cancellable {
     private final Player player;
-    private final ItemStack item;
     private boolean cancelled;
 
     public PlayerItemDamageEvent(Player player, ItemStack item, int damage) {
-        this.player = player; this.item = item;
+        this.player = player;
     }
 
     public Player getPlayer() { return player; }
-
-    public ItemStack getItem() { return item; }
 
     public boolean isCancelled() { return cancelled; }
 
