@@ -26,6 +26,7 @@ final class FightBotCommand implements TabExecutor {
             sender.sendMessage("only a player can " + (sub.equals("gui") ? "open a bot's kit" : "spawn a bot - it fights whoever spawns it"));
             return true;
         }
+        // spawn, remove and gui without a name get the usage.
         switch (args.length > 1 || !sub.matches("spawn|remove|gui") ? sub : "") {
             case "spawn":
                 sender.sendMessage(manager.spawn((Player) sender, args[1], args.length > 2 ? args[2] : null));

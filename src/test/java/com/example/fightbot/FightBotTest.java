@@ -136,8 +136,12 @@ class FightBotTest {
         spawn("--random");
         server.run("tick 60");
         String log = debugLog();
-        assertTrue(log.indexOf("| crit ") > 0 && log.indexOf("| attack    | world 2.") > log.indexOf("| crit "));
-        assertFalse(log.contains("64.0,0.0           |  20.0 | Steve @2.5m            | hit,"), log);
+        Matcher hit = Pattern.compile("\\| attack +\\| world [-\\d.]+,([\\d.]+),.*\\| (\\w+),").matcher(log);
+        assertTrue(hit.find() && log.indexOf("| crit ") < hit.start());
+        do {
+            assertEquals("crit", hit.group(2));
+            assertTrue(Double.parseDouble(hit.group(1)) > 64);
+        } while (hit.find());
     }
 
     @Test
