@@ -145,6 +145,22 @@ class FightBotTest {
     }
 
     @Test
+    void theBotSwimsUpInWaterAndJumpsABlockInItsWay() throws Exception {
+        start();
+        String bot = spawn("--random");
+        for (int x = 3; x <= 4; x++) server.world.getBlockAt(x, 64, 0).setType(Material.WATER);
+        server.run("tick 3");
+        assertTrue(server.player(bot).getLocation().getY() > 64.1);
+        server.run("fightbot remove " + bot);
+        server.world.getBlockAt(4, 64, 0).setType(Material.AIR);
+        server.world.getBlockAt(3, 64, 0).setType(Material.OBSIDIAN);
+        bot = spawn("--random");
+        server.run("tick 40");
+        assertTrue(debugLog().contains("jump at a block ahead"));
+        assertTrue(server.player(bot).getLocation().getX() < 3);
+    }
+
+    @Test
     void aHurtBotBacksAway() throws Exception {
         start("potions.enabled=false");
         String bot = spawn("--random");
