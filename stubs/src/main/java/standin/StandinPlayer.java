@@ -60,7 +60,15 @@ public class StandinPlayer implements Player {
     public void kickPlayer(String message) { server.handle.getPlayerList().remove(handle); }
     public void sendMessage(String message) { server.print("[" + getName() + "] " + message); }
     public StandinInventory getInventory() { return inventory; }
-    public void openInventory(Inventory inv) { open = inv; }
+    /** Opens the inventory and prints what it holds, slot by slot, as the client would show it. */
+    public void openInventory(Inventory inv) {
+        open = inv;
+        StringBuilder shown = new StringBuilder(getName() + " sees:");
+        for (int i = 0; i < inv.getSize(); i++) {
+            if (inv.getItem(i) != null) shown.append(' ').append(i).append('=').append(inv.getItem(i).getType()).append('x').append(inv.getItem(i).getAmount());
+        }
+        server.print(shown.toString());
+    }
     public boolean isBlocking() { return blocking; }
     public AttributeInstance getAttribute(Attribute attribute) { return attributes.get(attribute); }
     public double getHealth() { return health; }

@@ -46,7 +46,7 @@ public class StandinServer implements Server, PluginManager {
     private final List<Object[]> handlers = new ArrayList<>();
     private final StringBuilder out = new StringBuilder();
     final StandinPlayer steve;
-    public final JavaPlugin plugin;
+    private final JavaPlugin plugin;
 
     /** Starts the server with the plugin's data folder at dataFolder, and enables the plugin. */
     public StandinServer(File dataFolder) throws Exception {

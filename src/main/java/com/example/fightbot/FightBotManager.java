@@ -234,10 +234,11 @@ final class FightBotManager implements Listener {
         potion(rec, bot);
         if (!rec.handBusy) bot.getInventory().setItemInMainHand(rec.gui.getItem(0));
         axeSwap(rec, bot, target);
-        mace(rec, bot, target, flat);
         cobweb(rec, target, dist);
         pearl(rec, bot, target, dist);
         crystal(rec, bot, target, dist);
+        // A trick may have killed the target, which then dropped out.
+        if (rec.targets.contains(target.getUniqueId())) mace(rec, bot, target, flat);
         if (!rec.targets.contains(target.getUniqueId())) return;
 
         double speed = Math.min(plugin.moveSpeed, plugin.maxMoveSpeed);
