@@ -218,6 +218,11 @@ final class FightBotManager implements Listener {
         if (rec.maceCooldown > 0) rec.maceCooldown--;
         if (rec.crystalCooldown > 0) rec.crystalCooldown--;
         if (rec.mendCooldown > 0) rec.mendCooldown--;
+        if (rec.axeSwapTicks > 0 && --rec.axeSwapTicks == 0) {
+            bot.getInventory().setItemInMainHand(rec.savedWeapon);
+            rec.handBusy = false;
+            debug.log(rec, "axe", "weapon back in hand");
+        }
         totem(rec, bot);
         mend(rec, bot);
         water(rec, bot);
@@ -327,11 +332,6 @@ final class FightBotManager implements Listener {
 
     /** Against a blocking target the kit's axe comes to hand for one hit; the weapon goes back after. */
     private void axeSwap(BotRecord rec, Player bot, Player target) {
-        if (rec.axeSwapTicks > 0 && --rec.axeSwapTicks == 0) {
-            bot.getInventory().setItemInMainHand(rec.savedWeapon);
-            rec.handBusy = false;
-            debug.log(rec, "axe", "weapon back in hand");
-        }
         if (!plugin.useAxeSwap || rec.handBusy || !target.isBlocking() || kitItem(rec, plugin.axeSlot, Material.DIAMOND_AXE) == null) return;
         rec.savedWeapon = bot.getInventory().getItemInMainHand();
         bot.getInventory().setItemInMainHand(rec.gui.getItem(plugin.axeSlot));
