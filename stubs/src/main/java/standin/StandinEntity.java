@@ -27,7 +27,7 @@ public class StandinEntity implements Entity {
     public String getName() { return name; }
     public Location getLocation() { return location.clone(); }
     public Vector getVelocity() { return velocity; }
-    public boolean isOnGround() { return location.getBlock().getType().isSolid(); }
+    public boolean isOnGround() { return location.clone().add(0, -0.01, 0).getBlock().getType().isSolid(); }
     public boolean isValid() { return !removed; }
     public boolean isDead() { return removed; }
     public void remove() { removed = true; }

@@ -6,7 +6,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class EntityDamageEvent extends Event implements Cancellable {
-    public enum DamageCause { ENTITY_ATTACK, FALL, ENTITY_EXPLOSION, CUSTOM }
+    public enum DamageCause { ENTITY_ATTACK, FALL, ENTITY_EXPLOSION }
 
     private final Entity entity;
     private final DamageCause cause;
