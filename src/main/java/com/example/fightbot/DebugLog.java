@@ -108,6 +108,8 @@ final class DebugLog {
                     STAMP.format(new Date()),
                     rec != null ? rec.name : "-", event, pos, hp, target,
                     detail == null ? "" : detail);
+            // PrintWriter hides write errors; a failed write stops logging like any other error.
+            if (out.checkError()) throw new java.io.IOException("write failed");
             lines++;
         } catch (Throwable t) {
             // Any formatting or write error stops all further logging instead of warning on every
@@ -124,7 +126,11 @@ final class DebugLog {
             out.printf("%s | %-16s | %-9s | %-28s | %5s | %-22s | %s%n",
                     STAMP.format(new Date()), "-", kind, "-", "-", "-",
                     text == null ? "" : text);
+            if (out.checkError()) throw new java.io.IOException("write failed");
             lines++;
-        } catch (Throwable ignored) {}
+        } catch (Throwable t) {
+            broken = true;
+            logger.warning("[FightBot] debug logging stopped after an error: " + t);
+        }
     }
 }

@@ -271,9 +271,8 @@ public class FightBotPlugin extends JavaPlugin {
         File out = new File(getDataFolder(), name);
         // An existing file, even an empty one, counts as present and is left alone.
         if (out.exists()) return;
-        try {
-            // If the resource is not in the jar, in is null and nothing is written.
-            InputStream in = getClass().getResourceAsStream("/" + name);
+        // If the resource is not in the jar, in is null and nothing is written.
+        try (InputStream in = getClass().getResourceAsStream("/" + name)) {
             if (in != null) Files.copy(in, out.toPath());
         } catch (Exception e) {
             getLogger().warning("[FightBot] Could not save " + name + ": " + e.getMessage());
