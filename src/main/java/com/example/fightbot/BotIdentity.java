@@ -17,7 +17,7 @@ final class BotIdentity {
     private final Random rng = new Random();
 
     /** One generated name that the predicate doesn't report as taken. */
-    String generate(java.util.function.Predicate<String> taken) {
+    String generate(Predicate<String> taken) {
         String[] head = {"Block","Craft","Mine","Pixel","Dirt","Stone","Lava","Creeper","Oak","Diamond","Redstone","Build","Cave","Iron","Fast","Grass","TNT","Zombie","Snowy","Farm","Birch","Nether","Torch","Gold","Village","Ender","Cube","Bedrock","River","Copper","Slime","Frost","Ember","Quartz","Coal","Cobble","Spruce","Amethyst"};
         String[] tail = {"Buddy","Alex","Runner","Steve","Builder","Crafter","Walker","Kid","Planks","Dude","Guy","Master","Miner","Hunter","Blocker","Player","Dodger","Hero","Wood","Placer","Digger","Smith","Scout","Trader","Ranger","Knight","Pilot","Fox","Wolf"};
         // The three empty entries make a bare name three times as likely as any single suffix.
@@ -41,7 +41,7 @@ final class BotIdentity {
     }
 
     /** Numbered name from a format template (default %03d); null if none is free or the template is invalid. */
-    String generateNumbered(String template, java.util.function.Predicate<String> taken) {
+    String generateNumbered(String template, Predicate<String> taken) {
         String tpl = (template != null && !template.trim().isEmpty()) ? template.trim() : "%03d";
         for (int tries = 0; tries < 400; tries++) {
             int n = rng.nextInt(10000);
@@ -67,9 +67,9 @@ final class BotIdentity {
     }
 
     /** A name picked from the configured name-pool. */
-    String fromPool(java.util.List<String> pool, java.util.function.Predicate<String> taken) {
+    String fromPool(List<String> pool, Predicate<String> taken) {
         if (pool == null || pool.isEmpty()) return null;
-        java.util.List<String> avail = new java.util.ArrayList<>();
+        List<String> avail = new ArrayList<>();
         // Null, empty, over-16 and taken entries are dropped before the pick; duplicates stay and
         // get a higher chance.
         for (String n : pool) if (n != null && !n.isEmpty() && n.length() <= 16 && !taken.test(n)) avail.add(n);
@@ -78,14 +78,14 @@ final class BotIdentity {
     }
 
     /** True if the name is blank, owned by a bot, online, or has played before. */
-    static boolean isTaken(String n, java.util.function.Predicate<String> botOwns) {
+    static boolean isTaken(String n, Predicate<String> botOwns) {
         if (n == null || n.isEmpty()) return true;
         // Bot ownership is checked on the lower-cased name, so the predicate must store lower-case
         // keys.
         if (botOwns.test(n.toLowerCase())) return true;
         // A failing server lookup counts as not taken, so the name can still be used.
         try { if (Bukkit.getPlayerExact(n) != null) return true; } catch (Throwable ignored) {}
-        try { org.bukkit.OfflinePlayer op = Bukkit.getOfflinePlayer(n);
+        try { OfflinePlayer op = Bukkit.getOfflinePlayer(n);
             // A name that has played on this server before counts as taken even when that player
             // is offline.
             if (op != null && op.hasPlayedBefore()) return true; } catch (Throwable ignored) {}
@@ -118,7 +118,7 @@ final class BotIdentity {
             String lower = f.getName().toLowerCase();
             if (!(lower.endsWith(".yml") || lower.endsWith(".yaml") || lower.endsWith(".skin"))) continue;
             try {
-                org.bukkit.configuration.file.YamlConfiguration cfg = org.bukkit.configuration.file.YamlConfiguration.loadConfiguration(f);
+                YamlConfiguration cfg = YamlConfiguration.loadConfiguration(f);
                 String v = cfg.getString("value");
                 String s = cfg.getString("signature");
                 if (v == null || v.isEmpty()) { if (log != null) log.warning("[FightBot] skin '" + f.getName() + "' has no 'value' - skipped"); continue; }

@@ -61,7 +61,7 @@ final class DebugLog {
             file = new File(folder, "session-" + FILENAME.format(new Date()) + ".log");
             // The writer flushes on every println, so lines are on disk even if the server stops
             // without close().
-            out = new PrintWriter(new java.io.FileWriter(file, true), true); // autoflush
+            out = new PrintWriter(new FileWriter(file, true), true); // autoflush
             lines = 0;
             out.println("# FightBot debug log - started " + new Date());
             out.println("# columns: time | bot | what | where | health | target | detail");

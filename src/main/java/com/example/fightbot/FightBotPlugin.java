@@ -211,10 +211,10 @@ public class FightBotPlugin extends JavaPlugin {
     /** Creates the skins folder and its README on first run. */
     private void setupSkinsFolder() {
         try {
-            java.io.File dir = new java.io.File(getDataFolder(), "skins");
+            File dir = new File(getDataFolder(), "skins");
             // If the folder cannot be created, setup stops quietly and plugin startup continues.
             if (!dir.exists() && !dir.mkdirs()) return;
-            java.io.File readme = new java.io.File(dir, "README.txt");
+            File readme = new File(dir, "README.txt");
             // The README is only written when it does not exist yet, so a user's edits to it
             // survive restarts.
             if (readme.exists()) return; // already set up
