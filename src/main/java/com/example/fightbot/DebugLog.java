@@ -2,6 +2,7 @@ package com.example.fightbot;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -109,7 +110,7 @@ final class DebugLog {
                     rec != null ? rec.name : "-", event, pos, hp, target,
                     detail == null ? "" : detail);
             // PrintWriter hides write errors; a failed write stops logging like any other error.
-            if (out.checkError()) throw new java.io.IOException("write failed");
+            if (out.checkError()) throw new IOException("write failed");
             lines++;
         } catch (Throwable t) {
             // Any formatting or write error stops all further logging instead of warning on every
@@ -126,7 +127,7 @@ final class DebugLog {
             out.printf("%s | %-16s | %-9s | %-28s | %5s | %-22s | %s%n",
                     STAMP.format(new Date()), "-", kind, "-", "-", "-",
                     text == null ? "" : text);
-            if (out.checkError()) throw new java.io.IOException("write failed");
+            if (out.checkError()) throw new IOException("write failed");
             lines++;
         } catch (Throwable t) {
             broken = true;
